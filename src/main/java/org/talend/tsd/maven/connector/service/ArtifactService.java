@@ -95,8 +95,8 @@ public abstract class ArtifactService {
 	    Path jarPath = targetFolder.resolve(artifactDetails.getGroupId() + "-" + artifactDetails.getVersion() + ".jar");
 	    Path sourceFile = Paths.get(name);
         try {
-            Path ret = Files.move(sourceFile, jarPath);
-            log.debug("Successfully copied jar file in path" + ret);
+            Files.move(sourceFile, jarPath);
+            log.debug("Successfully copied jar file in path" + jarPath);
             return jarPath;
         } catch (IOException e) {
             log.error("Copy of jar has failed", e);
